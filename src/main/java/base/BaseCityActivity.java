@@ -22,9 +22,12 @@ public abstract class BaseCityActivity extends AppCompatActivity
 	{
 		if(BuildFlags.debugLogging)
 			Log.d("cityidentity", "attachBaseContext - " + LocaleHelper.getCurrentLanguage());
-		// The base context is wrapped with the current language before super, so resources of this
-		// activity resolve in that locale.
-		super.attachBaseContext(LocaleHelper.wrapContext(base, LocaleHelper.getCurrentLanguage()));
+		// Once a language is set, the base context is wrapped with it before super, so resources of
+		// this activity resolve in that locale; an empty language keeps the system context.
+		if (LocaleHelper.getCurrentLanguage().isEmpty())
+			super.attachBaseContext(base);
+		else
+			super.attachBaseContext(LocaleHelper.wrapContext(base, LocaleHelper.getCurrentLanguage()));
 	}
 
 	@Override

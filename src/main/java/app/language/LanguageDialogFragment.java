@@ -75,7 +75,7 @@ public class LanguageDialogFragment extends DialogFragment {
 		builder.setView(v);
 
 
-		builder.setCustomTitle(TextStyler.getInstance().styleTitle(getContext(), getString(R.string.language), 22));
+		builder.setCustomTitle(TextStyler.getInstance().buildTitle(getContext(), getString(R.string.language), 22));
 
 
 		// The real handler is attached in onResume, because the dialog's buttons exist only once

@@ -29,7 +29,8 @@ public abstract class LocaleHelper {
 		if(lang_code.isEmpty())
             throw new InvalidParameterException("lang_code == \"\"");
 
-		Locale lang = new Locale (lang_code);
+		// "pt-rBR" and "pt-BR" both give pt_BR.
+		Locale lang = Locale.forLanguageTag(lang_code.replace("-r", "-"));
 		// Changes the process-wide default locale, so formatting elsewhere in the app follows it
 		// too.
 		Locale.setDefault(lang);

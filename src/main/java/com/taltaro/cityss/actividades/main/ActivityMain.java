@@ -101,7 +101,7 @@ public class ActivityMain extends BaseCityActivity {
     //Opciones y estado de la ayuda
     if (!MyApplication.appState.preferences.isHelpShown()) {
 
-      if (BuildFlags.DEBUG)
+      if (BuildFlags.debugLogging)
         Log.d("cityidentity","MOSTRAR AYUDA");
       navigateTo(Section.ayuda, null);
 
@@ -368,9 +368,9 @@ public class ActivityMain extends BaseCityActivity {
     if (keyCode == KeyEvent.KEYCODE_DEL)
       return true;
 
-    // Every key except delete goes through handleBack first, and only a false result lets the key
-    // reach the default handling.
-    if (handleBack())
+    // Only the back key goes through handleBack first, and only a false result lets it reach the
+    // default handling; every other key goes straight to the default handling.
+    if (keyCode == KeyEvent.KEYCODE_BACK && handleBack())
       return false;
     else
       return super.onKeyDown(keyCode, event);
@@ -390,7 +390,7 @@ public class ActivityMain extends BaseCityActivity {
     if (fm.getBackStackEntryCount() > 0) {
       FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1);
       String fragmentName = entry.getName();
-      if (BuildFlags.DEBUG)
+      if (BuildFlags.debugLogging)
         Log.d("cityidentity", "fragment anterior " + fragmentName);
 
       // Elimina el fragmento del stack.
@@ -401,12 +401,12 @@ public class ActivityMain extends BaseCityActivity {
       if (fm.getBackStackEntryCount() > 0) {
         FragmentManager.BackStackEntry entryNow = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1);
         String fragmentNameNow = entryNow.getName();
-        if (BuildFlags.DEBUG)
+        if (BuildFlags.debugLogging)
           Log.d("cityidentity", "fragment ahora " + fragmentNameNow);
 
       } else {
         //se debe mostrar fragmentIconografico
-        if (BuildFlags.DEBUG)
+        if (BuildFlags.debugLogging)
           Log.d("cityidentity", "fragment vista ahora que esta cargada NO HAY ");
         if (selectedMenuItem != null) selectedMenuItem.setChecked(false);
         selectedMenuItem = null;
@@ -769,7 +769,7 @@ public class ActivityMain extends BaseCityActivity {
     }
 
     @Override protected void attachBaseContext(Context base) {
-      if (BuildFlags.DEBUG)
+      if (BuildFlags.debugLogging)
         Log.d("LANG","attachBaseContext - " + LocaleHelper.getCurrentLanguage());
       // An empty language keeps the system context; otherwise the context is wrapped with the
       // stored language before onCreate runs.

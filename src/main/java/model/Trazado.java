@@ -1,0 +1,12 @@
+package model;
+
+import java.util.ArrayList;
+
+import z.Coordinate;
+
+/**
+ * The downloaded route of a line: its points in drawing order.
+ */
+public class Trazado {
+    public final ArrayList<Coordinate> points = new ArrayList<>();
+}

@@ -1,0 +1,68 @@
+package com.taltaro.cityss;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.taltaro.cityss.actividades.ciudad.ActivityCiudad;
+import com.taltaro.cityss.actividades.main.ActivityMain;
+
+import org.robolectric.Robolectric;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import api.CityApiStub;
+
+/**
+ * Starts the app as the launcher does, against the city API stub serving the given folder.
+ */
+public final class TestApp {
+    public static final Path SAMPLE = Paths.get("stubs/cities");
+    public static CityApiStub api;
+
+    public static ActivityCiudad launch(Path cities) throws Exception {
+        if (api != null)
+            api.stop();
+        api = new CityApiStub(8080, cities);
+        api.start();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), ActivityCiudad.class);
+        return Robolectric.buildActivity(ActivityCiudad.class, launcher).setup().get();
+    }
+
+    /** Launches the sample city and returns the main screen it opens, help already seen. */
+    public static ActivityMain start() throws Exception {
+        MyApplication.appState.preferences.setHelpShown();
+        return next(launch(SAMPLE), ActivityMain.class);
+    }
+
+    /** Runs the main thread until the activity starts another of the given class, then starts that one. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        idleUntil(() -> from.isFinishing() || shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main thread, delayed tasks too, until the condition holds; ten seconds at most. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
