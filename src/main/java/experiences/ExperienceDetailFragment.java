@@ -36,6 +36,7 @@ public class ExperienceDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ActivityMain.getInstance().updateToolbarFor(ActivityMain.Section.experienciaDetail, JsonCityData.getTexto(experience(), 0));
+        // The section's title stays, as the list under the detail shows it again after back.
+        ActivityMain.getInstance().updateToolbarFor(ActivityMain.Section.experienciaDetail, getString(R.string.experiencias_section));
     }
 }

@@ -40,7 +40,7 @@ public class StartApp {
         ActivityAyuda help = TestApp.next(main, ActivityAyuda.class);
         print(help, null);
         help.findViewById(R.id.ayuda_cerrar).performClick();
-        TestApp.idleUntil(() -> true);
+        TestApp.idle();
         print(main, null);
         View screen = main.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -49,7 +49,7 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved target/main-screen.png");
-        TestApp.api.stop();
+        TestApp.stop();
     }
 
     private static void print(Activity activity, Dialog dialog) {

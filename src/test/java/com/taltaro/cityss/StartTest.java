@@ -29,8 +29,8 @@ import java.util.Collections;
 public class StartTest {
 
     @After
-    public void stopApi() {
-        TestApp.api.stop();
+    public void stopApi() throws Exception {
+        TestApp.stop();
     }
 
     @Test

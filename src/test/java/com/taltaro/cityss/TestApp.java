@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.LocaleList;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,10 +14,16 @@ import com.taltaro.cityss.actividades.main.ActivityMain;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import app.language.LanguageDialogs;
+import app.language.LocaleHelper;
 
 import api.CityApiStub;
 
@@ -36,19 +43,50 @@ public final class TestApp {
         return Robolectric.buildActivity(ActivityCiudad.class, launcher).setup().get();
     }
 
+    /** Ends a test: the next launch starts as a new process would. */
+    public static void stop() throws Exception {
+        if (api != null)
+            api.stop();
+        api = null;
+        forgetLanguage();
+    }
+
     /** Launches the sample city and returns the main screen it opens, help already seen. */
     public static ActivityMain start() throws Exception {
         MyApplication.appState.preferences.setHelpShown();
         return next(launch(SAMPLE), ActivityMain.class);
     }
 
+    /** As start, with a language picked at an earlier run. */
+    public static ActivityMain start(String language) throws Exception {
+        MyApplication.applyLanguage(language, RuntimeEnvironment.getApplication());
+        return start();
+    }
+
+    /** The language chosen lives in static state, which an earlier test in this process may have set. */
+    public static void forgetLanguage() throws Exception {
+        Field current = LocaleHelper.class.getDeclaredField("currentLanguage");
+        current.setAccessible(true);
+        current.set(null, null);
+        Field dialog = LanguageDialogs.class.getDeclaredField("dialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
+        Locale.setDefault(Locale.US);
+        LocaleList.setDefault(new LocaleList(Locale.US));
+    }
+
     /** Runs the main thread until the activity starts another of the given class, then starts that one. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        idleUntil(() -> from.isFinishing() || shadowOf(from).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs what the main thread has queued for the next tenth of a second. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Runs the main thread, delayed tasks too, until the condition holds; ten seconds at most. */
@@ -57,7 +95,7 @@ public final class TestApp {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
