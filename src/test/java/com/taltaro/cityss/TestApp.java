@@ -15,10 +15,15 @@ import com.taltaro.cityss.actividades.main.ActivityMain;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +87,18 @@ public final class TestApp {
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** An implementation of the interface that records each call as its method name then its arguments. */
+    @SuppressWarnings("unchecked")
+    public static <T> T recording(Class<T> type, List<Object[]> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            List<Object> call = new ArrayList<>(Collections.singletonList(method.getName()));
+            if (args != null)
+                call.addAll(Arrays.asList(args));
+            calls.add(call.toArray());
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
     }
 
     /** Runs what the main thread has queued for the next tenth of a second. */
