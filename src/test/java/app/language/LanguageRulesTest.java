@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
+import com.taltaro.cityss.MyApplication;
 import com.taltaro.cityss.TestApp;
 
 import model.LanguageItem;
@@ -44,5 +45,14 @@ public class LanguageRulesTest {
         LocaleHelper.setLanguage(app, "", false);
         assertEquals("pt-rBR", LocaleHelper.getCurrentLanguage());
         assertEquals(new Locale("pt", "BR"), Locale.getDefault());
+    }
+
+    @Test
+    public void theSavedLanguageIsAppliedAtTheNextStart() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        LocaleHelper.saveLanguage(app, "es");
+        app.onCreate();
+        assertEquals("es", LocaleHelper.getCurrentLanguage());
+        assertEquals("es", Locale.getDefault().getLanguage());
     }
 }

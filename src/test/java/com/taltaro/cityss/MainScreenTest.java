@@ -48,20 +48,6 @@ public class MainScreenTest {
         TestApp.stop();
     }
 
-    static void drawer(ActivityMain main, int item) {
-        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(item, 0);
-        TestApp.idle();
-    }
-
-    static void tap(ActivityMain main, int view) {
-        main.findViewById(view).performClick();
-        TestApp.idle();
-    }
-
-    static String title(ActivityMain main) {
-        return ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString();
-    }
-
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
     }
@@ -88,15 +74,15 @@ public class MainScreenTest {
         NavigationView navigation = main.findViewById(R.id.navigationView);
         assertEquals("Sample City", ((TextView) navigation.getHeaderView(0).findViewById(R.id.textHeaderDrawer)).getText().toString());
         assertEquals("Language: English", navigation.getMenu().findItem(R.id.lang).getTitle().toString());
-        assertEquals("Sample City", title(main));
+        assertEquals("Sample City", TestApp.title(main));
         assertEquals(View.GONE, main.findViewById(R.id.toolbar_back_button).getVisibility());
         assertEquals("Schedules", ((TextView) main.findViewById(R.id.menu_schedules).findViewById(R.id.textBottomNavigationVertical)).getText().toString());
         assertTrue(highlighted(R.id.menu_history) && !highlighted(R.id.menu_schedules));
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
-        tap(main, R.id.toolbar_menu_options);
+        TestApp.tap(main, R.id.toolbar_menu_options);
         for (int i = 0; i < 5; i++) { drawn(main.getWindow().getDecorView()); TestApp.idle(); if (i == 2) drawer.openDrawer(GravityCompat.START); System.out.println("DBG " + main.menuButton.hasOnClickListeners() + " " +  drawer.getWidth() + " " + drawer.isDrawerVisible(GravityCompat.START) + " " + main.findViewById(R.id.navigationView).getLeft()+ " " + main.findViewById(R.id.navigationView).getWidth()); }
         TestApp.idleUntil(() -> drawn(main.getWindow().getDecorView()) && drawer.isDrawerOpen(GravityCompat.START));
-        tap(main, R.id.toolbar_menu_options);
+        TestApp.tap(main, R.id.toolbar_menu_options);
         TestApp.idleUntil(() -> drawn(main.getWindow().getDecorView()) && !drawer.isDrawerOpen(GravityCompat.START));
 
         ViewGroup root = main.findViewById(R.id.activity_main_root);
@@ -109,13 +95,13 @@ public class MainScreenTest {
     @Test
     public void bottomBarShowsSectionsAndIgnoresTheHighlightedItem() throws Exception {
         main = TestApp.start("en");
-        tap(main, R.id.menu_schedules);
+        TestApp.tap(main, R.id.menu_schedules);
         Fragment schedules = shown();
-        assertEquals("Schedules", title(main));
+        assertEquals("Schedules", TestApp.title(main));
         assertTrue(highlighted(R.id.menu_schedules) && !highlighted(R.id.menu_history));
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar_back_button).getVisibility());
         assertFalse(main.findViewById(R.id.toolbar_title).isEnabled());
-        tap(main, R.id.menu_schedules);
+        TestApp.tap(main, R.id.menu_schedules);
         assertEquals(schedules, shown());
 
         main.highlightBottomItem(0);
@@ -126,14 +112,14 @@ public class MainScreenTest {
     @Test
     public void drawerItemsOpenSectionsAndAnAlreadySelectedOneIsIgnored() throws Exception {
         main = TestApp.start("en");
-        drawer(main, R.id.contactoTransito);
+        TestApp.drawer(main, R.id.contactoTransito);
         Fragment contact = shown();
-        assertEquals("Contact", title(main));
-        drawer(main, R.id.contactoTransito);
+        assertEquals("Contact", TestApp.title(main));
+        TestApp.drawer(main, R.id.contactoTransito);
         assertEquals(contact, shown());
-        drawer(main, R.id.ayuda);
+        TestApp.drawer(main, R.id.ayuda);
         assertEquals(ActivityAyuda.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        drawer(main, R.id.cambioModo);
+        TestApp.drawer(main, R.id.cambioModo);
         assertTrue(main.isFinishing());
         assertEquals(ActivityCiudad.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -141,7 +127,7 @@ public class MainScreenTest {
     @Test
     public void backPopsSectionsToHomeThenLeaves() throws Exception {
         main = TestApp.start("en");
-        tap(main, R.id.menu_experiences);
+        TestApp.tap(main, R.id.menu_experiences);
         ((ListView) shown().getView()).performItemClick(null, 0, 0);
         TestApp.idle();
         assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
@@ -151,10 +137,10 @@ public class MainScreenTest {
         assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
 
         back();
-        assertEquals("Experiences", title(main));
+        assertEquals("Experiences", TestApp.title(main));
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         back();
-        assertEquals("Sample City", title(main));
+        assertEquals("Sample City", TestApp.title(main));
         assertTrue(highlighted(R.id.menu_history));
         assertFalse(main.isFinishing());
         back();
@@ -170,14 +156,14 @@ public class MainScreenTest {
     @Test
     public void languagePickRecreatesMainInItAndCloseChangesNothing() throws Exception {
         main = TestApp.start();
-        drawer(main, R.id.lang);
+        TestApp.drawer(main, R.id.lang);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("IdiomaDialogFragment");
         ((android.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestApp.idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("IdiomaDialogFragment"));
         assertEquals("", LocaleHelper.getCurrentLanguage());
 
-        drawer(main, R.id.lang);
+        TestApp.drawer(main, R.id.lang);
         dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("IdiomaDialogFragment");
         ListView languages = dialog.getDialog().findViewById(R.id.listview);
         assertEquals(3, languages.getAdapter().getCount());
@@ -185,7 +171,7 @@ public class MainScreenTest {
         TestApp.idleUntil(() -> ActivityMain.getInstance() != main);
         main = ActivityMain.getInstance();
         assertEquals("es", PreferenceManager.getDefaultSharedPreferences(main).getString("language", ""));
-        assertEquals("Ciudad de Muestra", title(main));
+        assertEquals("Ciudad de Muestra", TestApp.title(main));
         assertEquals("Idioma: Español", ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().findItem(R.id.lang).getTitle().toString());
         assertEquals("Horarios", ((TextView) main.findViewById(R.id.menu_schedules).findViewById(R.id.textBottomNavigationVertical)).getText().toString());
     }
@@ -194,11 +180,11 @@ public class MainScreenTest {
     public void titleTapOnHomeAsksToChangeModeAndOkDownloadsAgain() throws Exception {
         main = TestApp.start("en");
         assertTrue(main.findViewById(R.id.toolbar_title).isEnabled());
-        tap(main, R.id.toolbar_title);
+        TestApp.tap(main, R.id.toolbar_title);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         assertFalse(main.isFinishing());
-        tap(main, R.id.toolbar_title);
+        TestApp.tap(main, R.id.toolbar_title);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestApp.idle();
         assertTrue(main.isFinishing());
@@ -210,8 +196,8 @@ public class MainScreenTest {
     @Test
     public void shareRowsOpenTheCityLinksAlsoAfterAConfigurationChange() throws Exception {
         main = TestApp.start("en");
-        drawer(main, R.id.misRedesSociales);
-        assertEquals("Social networks", title(main));
+        TestApp.drawer(main, R.id.misRedesSociales);
+        assertEquals("Social networks", TestApp.title(main));
         int[] rows = {R.id.share_row1, R.id.share_row2, R.id.share_row3, R.id.share_row4};
         String[] links = {"https://example.org/", "https://example.org/facebook", "https://example.org/twitter", "https://example.org/instagram"};
         for (int i = 0; i < rows.length; i++) {

@@ -1,8 +1,8 @@
 package com.taltaro.cityss;
 
-import static com.taltaro.cityss.MainScreenTest.drawer;
-import static com.taltaro.cityss.MainScreenTest.tap;
-import static com.taltaro.cityss.MainScreenTest.title;
+import static com.taltaro.cityss.TestApp.drawer;
+import static com.taltaro.cityss.TestApp.tap;
+import static com.taltaro.cityss.TestApp.title;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

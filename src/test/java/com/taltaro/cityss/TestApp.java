@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.LocaleList;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,6 +17,7 @@ import com.taltaro.cityss.actividades.main.ActivityMain;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
@@ -89,6 +93,20 @@ public final class TestApp {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    public static void drawer(ActivityMain main, int item) {
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(item, 0);
+        TestApp.idle();
+    }
+
+    public static void tap(ActivityMain main, int view) {
+        main.findViewById(view).performClick();
+        TestApp.idle();
+    }
+
+    public static String title(ActivityMain main) {
+        return ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString();
+    }
+
     /** An implementation of the interface that records each call as its method name then its arguments. */
     @SuppressWarnings("unchecked")
     public static <T> T recording(Class<T> type, List<Object[]> calls) {
@@ -97,7 +115,10 @@ public final class TestApp {
             if (args != null)
                 call.addAll(Arrays.asList(args));
             calls.add(call.toArray());
-            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            Class<?> answer = method.getReturnType();
+            if (answer.isPrimitive())
+                return answer == void.class ? null : Array.get(Array.newInstance(answer, 1), 0);
+            return answer.isInterface() ? recording(answer, calls) : null;
         });
     }
 
