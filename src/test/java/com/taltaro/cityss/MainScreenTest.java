@@ -80,7 +80,6 @@ public class MainScreenTest {
         assertTrue(highlighted(R.id.menu_history) && !highlighted(R.id.menu_schedules));
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
         TestApp.tap(main, R.id.toolbar_menu_options);
-        for (int i = 0; i < 5; i++) { drawn(main.getWindow().getDecorView()); TestApp.idle(); if (i == 2) drawer.openDrawer(GravityCompat.START); System.out.println("DBG " + main.menuButton.hasOnClickListeners() + " " +  drawer.getWidth() + " " + drawer.isDrawerVisible(GravityCompat.START) + " " + main.findViewById(R.id.navigationView).getLeft()+ " " + main.findViewById(R.id.navigationView).getWidth()); }
         TestApp.idleUntil(() -> drawn(main.getWindow().getDecorView()) && drawer.isDrawerOpen(GravityCompat.START));
         TestApp.tap(main, R.id.toolbar_menu_options);
         TestApp.idleUntil(() -> drawn(main.getWindow().getDecorView()) && !drawer.isDrawerOpen(GravityCompat.START));
