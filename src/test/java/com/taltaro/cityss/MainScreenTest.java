@@ -99,6 +99,7 @@ public class MainScreenTest {
         assertEquals("Schedules", TestApp.title(main));
         assertTrue(highlighted(R.id.menu_schedules) && !highlighted(R.id.menu_history));
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar_back_button).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.toolbar_menu_word).getVisibility());
         assertFalse(main.findViewById(R.id.toolbar_title).isEnabled());
         TestApp.tap(main, R.id.menu_schedules);
         assertEquals(schedules, shown());
@@ -172,6 +173,7 @@ public class MainScreenTest {
         assertEquals("es", PreferenceManager.getDefaultSharedPreferences(main).getString("language", ""));
         assertEquals("Ciudad de Muestra", TestApp.title(main));
         assertEquals("Idioma: Español", ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().findItem(R.id.lang).getTitle().toString());
+        assertEquals("Menú", ((TextView) main.findViewById(R.id.toolbar_menu_word)).getText().toString());
         assertEquals("Horarios", ((TextView) main.findViewById(R.id.menu_schedules).findViewById(R.id.textBottomNavigationVertical)).getText().toString());
     }
 

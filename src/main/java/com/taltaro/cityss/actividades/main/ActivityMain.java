@@ -743,6 +743,8 @@ public class ActivityMain extends BaseCityActivity {
           menuButton.setVisibility(View.VISIBLE);
           break;
       }
+      // The word laid over the menu button shows and hides with it.
+      findViewById(R.id.toolbar_menu_word).setVisibility(menuButton.getVisibility());
     }
 
     private void showCityDialog() {
