@@ -2,7 +2,6 @@ package com.taltaro.cityss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,7 +194,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void shareRowsOpenTheCityLinksAlsoAfterAConfigurationChange() throws Exception {
+    public void shareRowsOpenTheCityLinksAlsoAfterARotation() throws Exception {
         main = TestApp.start("en");
         TestApp.drawer(main, R.id.misRedesSociales);
         assertEquals("Social networks", TestApp.title(main));
@@ -207,8 +206,14 @@ public class MainScreenTest {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(links[i], view.getDataString());
         }
-        shown().onConfigurationChanged(new Configuration());
+        Fragment share = shown();
+        View row = share.getView().findViewById(R.id.share_row4);
+        Configuration landscape = new Configuration(main.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        TestApp.controller.configurationChange(landscape);
+        assertTrue(ActivityMain.getInstance() == main && shown() == share && !main.isFinishing());
+        assertTrue(share.getView().findViewById(R.id.share_row4) != row);
         shown().getView().findViewById(R.id.share_row4).performClick();
-        assertNotNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(links[3], shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

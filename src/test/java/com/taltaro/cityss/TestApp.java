@@ -16,6 +16,7 @@ import com.taltaro.cityss.actividades.ciudad.ActivityCiudad;
 import com.taltaro.cityss.actividades.main.ActivityMain;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -84,13 +85,18 @@ public final class TestApp {
         LocaleList.setDefault(new LocaleList(Locale.US));
     }
 
+    /** The controller of the activity that next started last. */
+    public static ActivityController<? extends Activity> controller;
+
     /** Runs the main thread until the activity starts another of the given class, then starts that one. */
+    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
+        return (T) controller.get();
     }
 
     public static void drawer(ActivityMain main, int item) {
