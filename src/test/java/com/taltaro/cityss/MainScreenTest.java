@@ -212,8 +212,9 @@ public class MainScreenTest {
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         TestApp.controller.configurationChange(landscape);
         assertTrue(ActivityMain.getInstance() == main && shown() == share && !main.isFinishing());
-        assertTrue(share.getView().findViewById(R.id.share_row4) != row);
-        shown().getView().findViewById(R.id.share_row4).performClick();
+        View rebound = share.getView().findViewById(R.id.share_row4);
+        assertTrue(rebound != row);
+        rebound.performClick();
         assertEquals(links[3], shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
