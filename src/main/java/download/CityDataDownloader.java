@@ -102,8 +102,12 @@ public class CityDataDownloader
     {
         if (BuildFlags.debugLogging) Log.d("cityidentityCITYSS_TUR", "progresoDescarga.show - obtener_CityData_y_Experiencias " + downloadState.cityId);
 
-        // With no activity there is no dialog and no request.
-        if (activity == null) return;
+        // With no activity there is no dialog and no request: the download ends with Error.
+        if (activity == null)
+        {
+            finishWithError();
+            return;
+        }
         progressDialog = new DownloadProgressDialog();
         // The first bar animates until setStep(0) marks the city data step as done.
         progressDialog.show(activity.getSupportFragmentManager(), context.getString(R.string.ciudad_Descarga_tituloDescarga));
@@ -412,6 +416,8 @@ public class CityDataDownloader
         // The listener is notified before the dialog is dismissed.
         if (listener != null) listener.onResult(DownloadResult.OK);
         if(progressDialog != null) progressDialog.dismiss();
+        // Clearing inProgress lets a later start launch a new download.
+        inProgress = false;
     }
 
     /**

@@ -89,7 +89,7 @@ public abstract class LocaleHelper {
 				}
 
 				if (locale != null) {
-					wrapContext(contextWrapper, lang_code);
+					wrapContext(contextWrapper, locale.toLanguageTag());
 					// Set only if wrapContext returns normally. An exception is logged and leaves
 					// the previous value.
 					currentLanguage = lang_code;

@@ -36,7 +36,7 @@ public class LanguageRulesTest {
     }
 
     @Test
-    public void setLanguageTakesRegionsAndIgnoresAnEmptyCodeWithoutForce() {
+    public void setLanguageTakesRegionsIgnoresAnEmptyCodeWithoutForceAndResetsWithIt() {
         ContextWrapper app = RuntimeEnvironment.getApplication();
         LocaleHelper.setLanguage(app, "pt-rBR", false);
         assertEquals(new Locale("pt", "BR"), Locale.getDefault());
@@ -45,6 +45,10 @@ public class LanguageRulesTest {
         LocaleHelper.setLanguage(app, "", false);
         assertEquals("pt-rBR", LocaleHelper.getCurrentLanguage());
         assertEquals(new Locale("pt", "BR"), Locale.getDefault());
+        LocaleHelper.setLanguage(app, "", true);
+        assertEquals("", LocaleHelper.getCurrentLanguage());
+        assertEquals(Locale.US, Locale.getDefault());
+        assertEquals(Locale.US, app.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test

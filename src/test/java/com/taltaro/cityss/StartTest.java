@@ -22,8 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import download.CityDataDownloader;
+import download.CityDataDownloader.DownloadResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -48,6 +53,18 @@ public class StartTest {
         TestApp.next(TestApp.launch(TestApp.SAMPLE), ActivityMain.class);
         assertEquals(Collections.emptyList(), TestApp.api.requests);
         assertEquals("Sample City", CityData.titles.get("en"));
+    }
+
+    @Test
+    public void aForcedStartAfterASuccessfulDownloadDownloadsAgain() throws Exception {
+        ActivityMain main = TestApp.start();
+        CityDataDownloader downloader = new CityDataDownloader();
+        List<DownloadResult> results = new ArrayList<>();
+        downloader.start("gran-ciudad", main, main, results::add, true);
+        TestApp.idleUntil(() -> results.size() == 1);
+        downloader.start("gran-ciudad", main, main, results::add, true);
+        TestApp.idleUntil(() -> results.size() == 2);
+        assertEquals(Arrays.asList(DownloadResult.OK, DownloadResult.OK), results);
     }
 
     @Test
