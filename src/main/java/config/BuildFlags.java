@@ -8,20 +8,17 @@ public abstract class BuildFlags {
     public static final Boolean defaultOn = true;
     public static final String emptyString = null;
 
-    public static final Boolean defaultOnCopy = defaultOn;
     public static final Boolean defaultOff = false;
-    public static final Boolean defaultOnCopy2 = defaultOnCopy;
-    public static final Boolean defaultOnCopy3 = defaultOnCopy2;
-    public static final Boolean defaultOnCopy4 = defaultOnCopy3;
+    public static final Boolean salesPointsMapEnabled = defaultOn;
+    public static final Boolean socialNetworksEnabled = defaultOn;
     /**
-     * debugLogging takes this value through defaultOffCopy, so every debug Log.d and Log.e guarded
-     * by it stays off.
+     * debugLogging takes this value, so every debug Log.d and Log.e guarded by it stays off.
      */
-    public static final Boolean defaultOffCopy = defaultOff;
+    public static final Boolean debugBuild = defaultOff;
 
     public static final String emptyText = emptyString;
 
 
     // Incluir salida de depuración
-    public static final Boolean debugLogging = defaultOffCopy;
+    public static final Boolean debugLogging = debugBuild;
 }

@@ -148,7 +148,7 @@ public class ActivityMain extends BaseCityActivity {
       });
 
       //En estos modos el titulo abre la confirmacion de cambio de modo
-      if (BuildFlags.defaultOn || BuildFlags.defaultOffCopy) {
+      if (BuildFlags.defaultOn || BuildFlags.debugBuild) {
         titleView.setEnabled(false);
         titleView.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View view) {
@@ -172,13 +172,13 @@ public class ActivityMain extends BaseCityActivity {
       MenuItem languageItem = menu.findItem(R.id.lang);
       languageItem.setTitle(String.format(getString(R.string.navigation_drawer_change_language), LanguageDialogs.getLanguageName()));
 
-      if (!BuildFlags.defaultOnCopy4) {
+      if (!BuildFlags.socialNetworksEnabled) {
         MenuItem socialNetworksItem = menu.findItem(R.id.misRedesSociales);
         socialNetworksItem.setEnabled(false);
 
       }
 
-      if (!BuildFlags.defaultOnCopy2) {
+      if (!BuildFlags.salesPointsMapEnabled) {
         MenuItem mapItem = menu.findItem(R.id.mapaDePuntosVenta);
         mapItem.setEnabled(false);
 
@@ -416,7 +416,7 @@ public class ActivityMain extends BaseCityActivity {
         String cityName = "";
         if (currLang != null && CityData.titles.containsKey(currLang)) {
           cityName = CityData.titles.get(currLang);
-          if (BuildFlags.defaultOffCopy) {
+          if (BuildFlags.debugBuild) {
             if (MyApplication.appState.debugMode) {
               cityName += " (des)";
             }
@@ -607,7 +607,7 @@ public class ActivityMain extends BaseCityActivity {
         break;
       case mapaPuntosVenta:
         // Mirrors the disabled drawer item, so this section shows nothing unless the flag is on.
-        if (BuildFlags.defaultOnCopy2) {
+        if (BuildFlags.salesPointsMapEnabled) {
           showFragment(new SalesPointsMapFragment(), args, "fragmentMapaPuntosVenta", false);
           break;
         } else {
