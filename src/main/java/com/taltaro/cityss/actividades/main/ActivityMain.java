@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -184,7 +183,7 @@ public class ActivityMain extends BaseCityActivity {
 
       }
 
-      RelativeLayout headerLayout = (RelativeLayout) navigationView.getHeaderView(0);
+      View headerLayout = navigationView.getHeaderView(0);
 
       ImageView drawerImage = headerLayout.findViewById(R.id.imageHeaderDrawer);
       TextView drawerText = headerLayout.findViewById(R.id.textHeaderDrawer);
@@ -276,7 +275,7 @@ public class ActivityMain extends BaseCityActivity {
     BottomNavigationMenuView menuView = (BottomNavigationMenuView)bottomNavigation.getChildAt(0);
     int size = bottomNavigation.getMenu().size();
     for (int i = 0; i < size; i++) {
-      BottomNavigationItemView itemView = (BottomNavigationItemView)menuView.getChildAt(i);
+      View itemView = menuView.getChildAt(i);
       ImageView iconCircle = itemView.findViewById(R.id.viewCircleBottomIcon);
       TextView textIconVertical = itemView.findViewById(R.id.textBottomNavigationVertical);
       textIconVertical.setVisibility(View.VISIBLE);
@@ -296,7 +295,7 @@ public class ActivityMain extends BaseCityActivity {
     int size = bottomNavigation.getMenu().size();
     for (int i = 0; i < size; i++) {
       MenuItem item = menu.getItem(i);
-      BottomNavigationItemView itemView = (BottomNavigationItemView)menuView.getChildAt(i);
+      View itemView = menuView.getChildAt(i);
       ImageView iconCircle = itemView.findViewById(R.id.viewCircleBottomIcon);
       if (itemId == item.getItemId()) {
         iconCircle.setVisibility(View.VISIBLE);
@@ -541,7 +540,6 @@ public class ActivityMain extends BaseCityActivity {
 
     bottomNavigation.setVisibility(View.VISIBLE);
     if (itemId != 0) {
-      int oldMenuIconItemId = currentBottomItemId;
       highlightBottomItem(itemId);
     } else {
       resetBottomIcons();
@@ -767,7 +765,7 @@ public class ActivityMain extends BaseCityActivity {
               })
               .setCancelable(true)
               .setIcon(android.R.drawable.ic_dialog_alert);
-      AlertDialog alert = alertDialog.show();
+      alertDialog.show();
     }
 
     @Override protected void attachBaseContext(Context base) {
