@@ -277,18 +277,18 @@ public class CityDataDownloader
 	 * Si la respuesta es vacía o inválida, reintenta hasta maxRetries veces.
 	 * @param routeName_ el nombre del trazado a descargar
 	 */
-	private void fetchRoute(String routeName_, String icludeLaneData_)
+	private void fetchRoute(String routeName_, String includeLaneData_)
 	{
-		String sURL = ApiUrls.routeUrl(downloadState.cityId, routeName_, icludeLaneData_);
+		String sURL = ApiUrls.routeUrl(downloadState.cityId, routeName_, includeLaneData_);
 		CityRequest request = new CityRequest(sURL);
 		request.setListener(new Response.Listener<JSONObject>()
 		{
 			public void onResponse(JSONObject response)
 			{
 				String json = null;
-				// oneMoreTry stays true only when the body is not "{}" and parses to a non-null
+				// valid stays true only when the body is not "{}" and parses to a non-null
 				// Trazado. Any exception also clears it.
-				boolean oneMoreTry = true;
+				boolean valid = true;
 				Trazado trazado = null;
 
 				request.onResponseReceived(response);
@@ -300,31 +300,31 @@ public class CityDataDownloader
 					json = response.toString();
 					if (json.equals("{}"))
 					{
-						oneMoreTry = false;
+						valid = false;
 						if (BuildFlags.debugLogging) Log.d("cityidentityCITYSS_TUR", "ObtenerTrazado " + routeName_ + ": Respuesta == '{}'");
 					}
 
-					if (oneMoreTry)
+					if (valid)
 					{
 						trazado = Convert_lineasjson2lineas.Json2Trazado(json);
 						if (trazado == null)
 						{
-							oneMoreTry = false;
+							valid = false;
 							if (BuildFlags.debugLogging) Log.d("cityidentityCITYSS_TUR", "ObtenerTrazado " + routeName_ + ": trazadoObj == null");
 						}
 					}
 				}
 				catch (Exception e)
 				{
-					oneMoreTry = false;
+					valid = false;
 					Log.e("Exception", e.getMessage() != null ? e.getMessage() : "");
 					if (BuildFlags.debugLogging) Log.d("cityidentityCITYSS_TUR", "ObtenerTrazado " + routeName_ + ": ERROR " + e.getMessage());
 				}
 
 				// Actualiza el registro de route y sigue comprobando, o reintenta la descarga si hubo algún error.
-				if (oneMoreTry && !trazado.points.isEmpty())
+				if (valid && !trazado.points.isEmpty())
 				{
-					// Reached only when oneMoreTry is true, so trazado is non-null when points is
+					// Reached only when valid is true, so trazado is non-null when points is
 					// read. An empty points list is retried like an invalid body.
 					if (BuildFlags.debugLogging) Log.d("cityidentityCITYSS_TUR", "actualizaTrazado " + routeName_);
 					routes.put(routeName_, new RouteEntry(trazado, json));
