@@ -94,9 +94,8 @@ public abstract class MarkerLoader {
                 Bitmap bmp = null;
                 // When no downloaded images exist, or none has this name, the icon comes from a
                 // bundled resource found by the same name.
-                HashMap<String, Bitmap> mips = CityData.images;
-                if (!mips.isEmpty())
-                    bmp = mips.get(srcImg);
+                if (!CityData.images.isEmpty())
+                    bmp = CityData.images.get(srcImg);
 
                 if (BuildFlags.debugLogging)
                     Log.e("cityss", "MarcadorData No encuentra la imagen id " + srcImg + " " + idiomasDefecto.getString(0));
@@ -170,9 +169,8 @@ public abstract class MarkerLoader {
                 String srcImg = promo.getString("img");
 
                 Bitmap bmp = null;
-                HashMap<String, Bitmap> mips = CityData.images;
-                if (!mips.isEmpty())
-                    bmp = mips.get(srcImg);
+                if (!CityData.images.isEmpty())
+                    bmp = CityData.images.get(srcImg);
 
 
                 try {
@@ -287,11 +285,11 @@ public abstract class MarkerLoader {
             }
         }
 
-        HashMap<Integer, MarkerEntry> a = cache.get("ABS");
-        if (a == null)
+        HashMap<Integer, MarkerEntry> datos_global = cache.get("ABS");
+        if (datos_global == null)
             return null;
 
-        MarkerEntry entry = a.get(id);
+        MarkerEntry entry = datos_global.get(id);
         if (entry == null)
             return null;
 
