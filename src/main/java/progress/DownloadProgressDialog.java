@@ -64,7 +64,7 @@ public class DownloadProgressDialog extends DialogFragment
 				b.setIndeterminate(false);
 				// For example, setStep(1) fills bars 0 and 1 and then animates bar 2. setStep(2)
 				// fills all three and animates none.
-				progressBars[i].setProgress(10000);
+				b.setProgress(10000);
 			}
 		}
 
@@ -99,12 +99,9 @@ public class DownloadProgressDialog extends DialogFragment
 		resetProgressBars();
 
 		// Aplicar color rojo a cada ProgressBar
-		int red = 0xFFFF0000;
-
-		// The bound 3 matches the size of progressBars.
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < progressBars.length; i++)
 		{
-			TextStyler.getInstance().setProgressColor(progressBars[i], red);
+			TextStyler.getInstance().setProgressColor(progressBars[i], Color.RED);
 		}
 
 		// Activa el modo indeterminado en la primera barra al iniciar
