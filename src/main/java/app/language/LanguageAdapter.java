@@ -44,7 +44,7 @@ class LanguageAdapter extends ArrayAdapter<LanguageItem>{
 		if (convertView == null) {
 
 			convertView = inflater.inflate(R.layout.view_language_item, parent, false);
-			holder = new ViewHolder((ImageView)convertView.findViewById(R.id.flagIcon), (TextView)convertView.findViewById(R.id.label));
+			holder = new ViewHolder(convertView.findViewById(R.id.flagIcon), convertView.findViewById(R.id.label));
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -56,7 +56,7 @@ class LanguageAdapter extends ArrayAdapter<LanguageItem>{
 			holder.label.setText(item.name());
 
 		// Looked up on every call, since the holder does not keep it.
-		final TextView txtSix = convertView.findViewById(R.id.six);
+		final TextView codeText = convertView.findViewById(R.id.six);
 
 		if (item != null) {
 
@@ -75,7 +75,7 @@ class LanguageAdapter extends ArrayAdapter<LanguageItem>{
 				if (code.equals("$"))
 					code = "";
 			}
-			txtSix.setText(code);
+			codeText.setText(code);
 		}
 
 		return convertView;
