@@ -14,10 +14,10 @@ class LanguageParser {
 	 * Only pt, en, es, fr, de and it get a flag ("en" uses the gb drawable). Any other code
 	 * returns null.
 	 */
-	private LanguageItem createLanguage(final String name, final String data){
+	private LanguageItem createLanguage(final String code, final String name){
 		LanguageFlag flag = null;
 
-		switch (name) {
+		switch (code) {
 			case "pt":
 				flag = new LanguageFlag(R.drawable.pt, "");
 				break;
@@ -41,7 +41,7 @@ class LanguageParser {
 		if(flag == null)
 			return null;
 
-		return new LanguageItem(flag, name, data);
+		return new LanguageItem(flag, code, name);
 	}
 	LanguageItem[] parseLanguages(final String[] items) {
 	    // Null or empty input gives null, not an empty array.
