@@ -7,9 +7,9 @@ import android.util.Log;
 import com.taltaro.cityss.CityData;
 import com.taltaro.cityss.R;
 import com.taltaro.cityss.lineasjson.JsonCityData;
+import com.taltaro.cityss.util.ImageLoader;
 import com.taltaro.cityss.util.ImageUtil;
 import config.BuildFlags;
-import y.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

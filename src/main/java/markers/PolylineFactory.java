@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 
-import z.Coordinate;
+import model.Coordinate;
 
 public abstract class PolylineFactory {
 

@@ -2,8 +2,6 @@ package model;
 
 import java.util.ArrayList;
 
-import z.Coordinate;
-
 /**
  * The downloaded route of a line: its points in drawing order.
  */

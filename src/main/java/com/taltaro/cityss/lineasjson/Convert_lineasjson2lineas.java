@@ -5,7 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.Trazado;
-import z.Coordinate;
+import model.Coordinate;
 
 public abstract class Convert_lineasjson2lineas {
 

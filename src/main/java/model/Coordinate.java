@@ -1,4 +1,4 @@
-package z;
+package model;
 
 /**
  * One point of a route, in degrees.

@@ -1,4 +1,4 @@
-package y;
+package com.taltaro.cityss.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,8 +8,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
-
-import com.taltaro.cityss.util.ImageUtil;
 
 /**
  * Draws the icons of the map and the stops from the bundled drawables.
