@@ -625,12 +625,12 @@ public class ActivityMain extends BaseCityActivity {
         break;
       }
       case ayuda:
-        Intent helpContainer = new Intent(this, ActivityAyuda.class);
-        startActivity(helpContainer);
+        Intent helpIntent = new Intent(this, ActivityAyuda.class);
+        startActivity(helpIntent);
         break;
       case ciudad:
-        Intent modoActivity = new Intent(this, ActivityCiudad.class);
-        startActivity(modoActivity);
+        Intent modeIntent = new Intent(this, ActivityCiudad.class);
+        startActivity(modeIntent);
         // This activity is closed once the city activity starts.
         finish();
         break;
